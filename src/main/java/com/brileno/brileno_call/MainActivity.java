@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.regex.Pattern;
 
 import unnamed.BaseActivity;
+import unnamed.BinaryMessenger;
+import unnamed.CallAlertPlugin;
 import unnamed.CollectionUtils;
 import unnamed.KeyValue;
 import unnamed.MapUtils;
@@ -68,7 +70,29 @@ public final class MainActivity extends BaseActivity {
  result.success(Boolean.TRUE);
  return;
  }
+ if (method.equals("startActiveCall")) {
+ // ActiveCallFlag answers once the service went foreground or failed.
+ ActiveCallService.pendingCalls.add(result);
+ Intent service = new Intent(activity, ActiveCallService.class);
+ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+ activity.startForegroundService(service);
+ } else {
+ activity.startService(service);
+ }
+ return;
+ }
+ if (method.equals("stopActiveCall")) {
+ activity.stopService(new Intent(activity, ActiveCallService.class));
+ result.success(null);
+ return;
+ }
  result.notImplemented();
+ }
+
+ @Override public void configureFlutterEngine(BinaryMessenger messenger) {
+ channel = new MethodChannel(messenger, "com.brileno/call");
+ channel.setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
+ addPlugin(new CallAlertPlugin());
  }
 
  @Override public void onNewIntent(Intent intent) {

@@ -21,7 +21,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import unnamed.CallActionListener;
-import unnamed.CallAlertState;
+import unnamed.RingtonePlayer;
 import unnamed.TimeoutRunnable;
 
 // Full-screen incoming call screen that can be shown over the lock screen.
@@ -127,7 +127,7 @@ public final class IncomingCallActivity extends Activity {
   * MainActivity's keys, and CLEAR_TOP with SINGLE_TOP routes them to an existing MainActivity
   * through onNewIntent.
   */
- public void respondToCall(String action) { if (!isCallValid()) return; CallAlertState.clear(); Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName()); if (launch != null) startActivity(launch.putExtra("brileno_call_id", callId).putExtra("brileno_call_action", action).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)); ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId); finishAndRemoveTask(); }
+ public void respondToCall(String action) { if (!isCallValid()) return; RingtonePlayer.stopRingtone(); Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName()); if (launch != null) startActivity(launch.putExtra("brileno_call_id", callId).putExtra("brileno_call_action", action).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)); ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId); finishAndRemoveTask(); }
  /**
   * A new intent replaces the shown call; an invalid one closes the screen.
   */
