@@ -27,6 +27,7 @@ import unnamed.BinaryMessenger;
  * MainActivity from the launcher's intent, then plays the Dart side once: shows an incoming call,
  * opens the call screen from the notification's full-screen intent, taps Answer and hands the
  * intent that starts to MainActivity, printing each answer and the call that reaches the Dart side.
+ * Its name is no test name to surefire, so the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
