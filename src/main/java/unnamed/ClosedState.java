@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Closed channel state. Equality and hash depend only on the cause, which may be null.
  */
@@ -9,7 +11,7 @@ public final class ClosedState extends ChannelState {
     @Override
     public final boolean equals(final Object other) {
         // Two states with a null cause are equal.
-        return other instanceof ClosedState && ObjectUtils.areEqual(this.cause, ((ClosedState)other).cause);
+        return other instanceof ClosedState && Intrinsics.areEqual(this.cause, ((ClosedState)other).cause);
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.view.WindowManager;
 import java.util.LinkedHashMap;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import unnamed.BaseActivity;
 import unnamed.BinaryMessenger;
 import unnamed.CallAlertPlugin;
-import unnamed.CollectionUtils;
-import unnamed.KeyValue;
-import unnamed.MapUtils;
 import unnamed.MethodCall;
 import unnamed.MethodChannel;
 import unnamed.MethodChannelResult;
@@ -115,16 +115,16 @@ public final class MainActivity extends BaseActivity {
  String action = getIntent().getStringExtra(CALL_EXTRA_ACTION);
  if (id == null || action == null) return null;
  if (!Pattern.compile("[A-Za-z0-9_-]{16,80}").matcher(id).matches()
- || !CollectionUtils.listOf(new String[]{"answer", "decline"}).contains(action)) {
+ || !CollectionsKt.listOf(new String[]{"answer", "decline"}).contains(action)) {
  return null;
  }
  long deadline = getSharedPreferences(CALL_ALERTS_PREFS, MODE_PRIVATE).getLong(id, 0);
  if (deadline <= System.currentTimeMillis()) return null;
- KeyValue[] pairs = {new KeyValue("id", id), new KeyValue("action", action)};
- LinkedHashMap map = new LinkedHashMap<>(MapUtils.mapCapacity(2));
+ Pair[] pairs = {new Pair("id", id), new Pair("action", action)};
+ LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(2));
  for (int i = 0; i < 2; i++) {
- KeyValue pair = pairs[i];
- map.put(pair.key, pair.value);
+ Pair pair = pairs[i];
+ map.put(pair.getFirst(), pair.getSecond());
  }
  return map;
  }
