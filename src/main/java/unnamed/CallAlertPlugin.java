@@ -41,7 +41,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
      */
     private static final int MISSED_NOTIFICATION_ID = 41001;
 
-    public MethodChannel channelMethod;
+    public MethodChannel channel;
 
     public static void handleMethodCall(Context context, MethodCall call, MethodChannelResult result) { Handler handler = RingtonePlayer.mainHandler;
     // Any exception from these methods becomes the "unavailable" error. The remaining methods
@@ -117,10 +117,10 @@ public final class CallAlertPlugin implements FlutterPlugin {
                     // From API 26, the call channel's importance and user-chosen sound take over.
                     // A null channel sound means silence, so nothing plays.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        NotificationChannel version2 =
+                        NotificationChannel callChannel =
                                 notificationManager.getNotificationChannel(CALL_CHANNEL_V2);
-                        play &= version2.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
-                        sound = version2.getSound();
+                        play &= callChannel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
+                        sound = callChannel.getSound();
                     }
                     boolean callNotificationActive = false;
                     // If the call notification is already showing, its channel plays the sound.
@@ -162,12 +162,12 @@ public final class CallAlertPlugin implements FlutterPlugin {
                             audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT &&
                             notificationManager.getCurrentInterruptionFilter() ==
                                     NotificationManager.INTERRUPTION_FILTER_ALL) {
-                        NotificationChannel version2 =
+                        NotificationChannel callChannel =
                                 notificationManager.getNotificationChannel(CALL_CHANNEL_V2);
-                        if (version2.shouldVibrate() &&
-                                version2.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT) {
+                        if (callChannel.shouldVibrate() &&
+                                callChannel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT) {
                             RingtonePlayer.vibrator = context.getSystemService(Vibrator.class);
-                            long[] pattern = version2.getVibrationPattern();
+                            long[] pattern = callChannel.getVibrationPattern();
                             Vibrator vibrator = RingtonePlayer.vibrator;
                             if (vibrator != null && vibrator.hasVibrator()) {
                                 RingtonePlayer.vibrator.vibrate(
@@ -384,9 +384,9 @@ public final class CallAlertPlugin implements FlutterPlugin {
 {
     Context context = binding.applicationContext;
     // The channel name must match the one used on the Dart side.
-    channelMethod =
+    channel =
             new MethodChannel(binding.binaryMessenger, "com.brileno/call_alert");
-    channelMethod.setMethodCallHandler(
+    channel.setMethodCallHandler(
             (MethodCall call, MethodChannelResult result) -> {
                 // The application context is captured here, which is why activity starts add
                 // NEW_TASK.
@@ -396,6 +396,6 @@ public final class CallAlertPlugin implements FlutterPlugin {
 
 @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
-    channelMethod.setMethodCallHandler(null);
+    channel.setMethodCallHandler(null);
 }
 }

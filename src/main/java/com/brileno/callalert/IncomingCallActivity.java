@@ -63,14 +63,14 @@ public final class IncomingCallActivity extends Activity {
  String accent = appearance.getString("accent", "cyan");
  // Any accent other than blue, mint or violet, including the default "cyan", falls back to a shade
  // that depends on light.
- int onSurfaceVariant = accent.equals("blue")
+ int accentColor = accent.equals("blue")
  ? Color.rgb(35, 156, 244)
  : accent.equals("mint") ? Color.rgb(24, 169, 142)
  : accent.equals("violet") ? Color.rgb(145, 116, 232)
  : light ? Color.rgb(0, 126, 143) : Color.rgb(79, 231, 246);
  // In light mode a solid color replaces the gradient.
  if (light) screen.setBackgroundColor(Color.rgb(245, 248, 252));
- TextView label = label("BRILENO CALLS", 13, onSurfaceVariant);
+ TextView label = label("BRILENO CALLS", 13, accentColor);
  label.setLetterSpacing(0.22f);
  screen.addView(label);
  Space upperSpace = new Space(this);
@@ -86,7 +86,7 @@ public final class IncomingCallActivity extends Activity {
  GradientDrawable logoBackground = new GradientDrawable();
  logoBackground.setCornerRadius(dp(35));
  logoBackground.setColor(light ? Color.WHITE : Color.rgb(20, 41, 67));
- logoBackground.setStroke(dp(1), onSurfaceVariant);
+ logoBackground.setStroke(dp(1), accentColor);
  logo.setBackground(logoBackground);
  screen.addView(logo, new LinearLayout.LayoutParams(dp(112), dp(112)));
  TextView title = label("Incoming call", 30, onSurface); title.setPadding(0, dp(24), 0, dp(8));
