@@ -150,7 +150,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                         // Posted whenever playback was allowed, even if getRingtone returned null.
                         // The delay is 5 s for previews and 90 s for calls.
                         handler.postDelayed(
-                                new DelayedTask(3),
+                                new RingtoneTimeout(),
                                 call.method.equals("previewRingtone") ? 5000L : 90000L);
                     }
                     // Vibration also runs in vibrate-only mode because it only excludes
@@ -179,7 +179,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                                                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                                                 .build());
                             }
-                            handler.postDelayed(new DelayedTask(3), 90000L);
+                            handler.postDelayed(new RingtoneTimeout(), 90000L);
                         }
                     }
                 }

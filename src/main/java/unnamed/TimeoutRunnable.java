@@ -7,11 +7,9 @@ import com.brileno.callalert.IncomingCallActivity;
  * until then.
  */
 public final class TimeoutRunnable implements Runnable {
-    public final int kind;
     public final IncomingCallActivity activity;
 
-    public TimeoutRunnable(int kind, IncomingCallActivity activity) {
-        this.kind = kind;
+    public TimeoutRunnable(IncomingCallActivity activity) {
         this.activity = activity;
     }
 

@@ -32,7 +32,7 @@ public final class IncomingCallActivity extends Activity {
  private static final String PREFS = "brileno_call_alerts";
  private static final String APPEARANCE_PREFS = "brileno_appearance";
  public String callId; public int notificationId; public final Handler handler = new Handler(Looper.getMainLooper());
- public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(1, this);
+ public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(this);
 
  @Override public void onCreate(Bundle savedInstanceState) {
  super.onCreate(savedInstanceState);
