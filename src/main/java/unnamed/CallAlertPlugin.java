@@ -58,12 +58,12 @@ public final class CallAlertPlugin implements FlutterPlugin {
                 // versions report true.
                 state.put(
                         "bluetooth",
-                        Build.VERSION.SDK_INT < 31 ||
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
                                 context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) ==
                                         PackageManager.PERMISSION_GRANTED);
                 state.put("notifications", notificationManager.areNotificationsEnabled());
                 state.put(
-                        "fullScreen", Build.VERSION.SDK_INT < 34 || notificationManager.canUseFullScreenIntent());
+                        "fullScreen", Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || notificationManager.canUseFullScreenIntent());
                 state.put("device", Build.MANUFACTURER + " " + Build.MODEL);
                 state.put("android", Build.VERSION.RELEASE);
                 result.success(state);
@@ -116,7 +116,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                     Uri sound = Settings.System.DEFAULT_RINGTONE_URI;
                     // From API 26, the call channel's importance and user-chosen sound take over.
                     // A null channel sound means silence, so nothing plays.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel callChannel =
                                 notificationManager.getNotificationChannel(CALL_CHANNEL_V2);
                         play &= callChannel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
@@ -125,7 +125,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                     boolean callNotificationActive = false;
                     // If the call notification is already showing, its channel plays the sound.
                     // This avoids starting a second ringtone.
-                    if (call.method.equals("startRingtone") && Build.VERSION.SDK_INT >= 26) {
+                    if (call.method.equals("startRingtone") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         for (StatusBarNotification item : notificationManager.getActiveNotifications()) {
                             if (CALL_CHANNEL_V2.equals(item.getNotification().getChannelId())) {
                                 callNotificationActive = true;
@@ -141,7 +141,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                                             .build());
                             // Looping is available from API 28; earlier versions play the ringtone
                             // once.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // Only the incoming-call ringtone loops; previews play once.
                                 RingtonePlayer.ringtone.setLooping(call.method.equals("startRingtone"));
                             }
@@ -157,7 +157,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                     // RINGER_MODE_SILENT, unlike sound, which needs RINGER_MODE_NORMAL.
                     if (call.method.equals("startRingtone") &&
                             !callNotificationActive &&
-                            Build.VERSION.SDK_INT >= 26 &&
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                             notificationManager.areNotificationsEnabled() &&
                             audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT &&
                             notificationManager.getCurrentInterruptionFilter() ==
@@ -191,7 +191,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                                     .getResources()
                                     .getIdentifier("ic_active_call", "drawable", context.getPackageName());
                     Notification.Builder missed =
-                            Build.VERSION.SDK_INT >= 26
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                     ? new Notification.Builder(context, MISSED_CHANNEL)
                                     : new Notification.Builder(context);
                     notificationManager.notify(
@@ -237,7 +237,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                 }
                 // Channel and app notification settings screens need API 26. "Channel" matches
                 // both channel methods, which fall back to the app details screen.
-                if (Build.VERSION.SDK_INT < 26
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                         && (call.method.contains("Channel") || call.method.equals("notificationSettings"))) {
                     settings =
                             new Intent(
@@ -257,11 +257,11 @@ public final class CallAlertPlugin implements FlutterPlugin {
     }
     NotificationManager notifications = context.getSystemService(NotificationManager.class);
     if (call.method.equals("permission")) {
-        result.success(Build.VERSION.SDK_INT < 34 || notifications.canUseFullScreenIntent());
+        result.success(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || notifications.canUseFullScreenIntent());
         return;
     }
     if (call.method.equals("settings")) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.startActivity(
                     new Intent(
                                     Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
@@ -324,7 +324,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                     .build();
     // Re-creating an existing channel keeps the user's sound and importance, so this is repeated
     // on every show.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         NotificationChannel channel =
                 new NotificationChannel(
                         CALL_CHANNEL_V2,
@@ -345,7 +345,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
     int icon =
             context.getResources().getIdentifier("ic_active_call", "drawable", context.getPackageName());
     Notification.Builder alert =
-            Build.VERSION.SDK_INT >= 26
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, CALL_CHANNEL_V2)
                     : new Notification.Builder(context);
     alert
@@ -357,14 +357,14 @@ public final class CallAlertPlugin implements FlutterPlugin {
             .setPriority(Notification.PRIORITY_MAX)
             .setContentIntent(full)
             .setAutoCancel(false);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // The system removes the alert at expiry; for example, expires = now + 30000 removes it
         // after 30 s. Before API 26, the sound is set on the notification instead.
         alert.setTimeoutAfter(expires.longValue() - now);
     } else {
         alert.setSound(Settings.System.DEFAULT_RINGTONE_URI, audio);
     }
-    if (Build.VERSION.SDK_INT >= 34 && !notifications.canUseFullScreenIntent()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !notifications.canUseFullScreenIntent()) {
         // Full-screen intents need special app access on API 34+; without it, post a plain notification.
     } else {
         alert.setFullScreenIntent(full, true);
@@ -376,7 +376,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
     // Reports whether the full-screen intent was attached. false means only a plain notification
     // was posted.
     result.success(
-            Build.VERSION.SDK_INT < 34 || notifications.canUseFullScreenIntent());
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || notifications.canUseFullScreenIntent());
 }
 
 @Override

@@ -29,7 +29,7 @@ public final class RingtonePlayer {
      * Re-creating an existing channel keeps the user's settings.
      */
     public static void initialize(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifications = context.getSystemService(NotificationManager.class);
             NotificationChannel calls = new NotificationChannel(
                     "brileno_incoming_calls_ringtone_v2",

@@ -106,8 +106,7 @@ public final class IncomingCallActivity extends Activity {
  // Decline is on the left and answer on the right; the copied params give each button its own
  // instance.
  actions.addView(decline, actionParams); actions.addView(answer, new LinearLayout.LayoutParams(actionParams));
- // -1 is MATCH_PARENT.
- screen.addView(actions, new LinearLayout.LayoutParams(-1, dp(72)));
+ screen.addView(actions, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(72)));
  setContentView(screen);
  // Posted once here; onDestroy removes it.
  handler.post(timeoutRunnable);
