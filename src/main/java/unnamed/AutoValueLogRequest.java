@@ -37,35 +37,22 @@ public final class AutoValueLogRequest extends LogRequest {
             AutoValueLogRequest other = (AutoValueLogRequest) o;
 
             // The QoS tier is always QosTier.DEFAULT, so it never makes two requests differ.
-            if (this.requestTimeMs == other.requestTimeMs && this.requestUptimeMs == other.requestUptimeMs && this.clientInfo.equals(other.clientInfo) && (this.logSource == null ? other.logSource == null : this.logSource.equals(other.logSource)) && (this.logSourceName == null ? other.logSourceName == null : this.logSourceName.equals(other.logSourceName)) && this.logEvents.equals(other.logEvents)) {
-                return true;
-            } else {
-                return false;
-            }
+            return this.requestTimeMs == other.requestTimeMs && this.requestUptimeMs == other.requestUptimeMs && this.clientInfo.equals(other.clientInfo) && (this.logSource == null ? other.logSource == null : this.logSource.equals(other.logSource)) && (this.logSourceName == null ? other.logSourceName == null : this.logSourceName.equals(other.logSourceName)) && this.logEvents.equals(other.logEvents);
         }
     }
 
     @Override
     public final int hashCode() {
-        long timeMs = this.requestTimeMs;
         // Folds the long into an int by XORing its high and low halves. For example, 0x1_0000_0002
         // gives 2 ^ 1 = 3.
-        int timeHash = (int)(timeMs ^ timeMs >>> 32);
-        long uptimeMs = this.requestUptimeMs;
+        int timeHash = (int)(this.requestTimeMs ^ this.requestTimeMs >>> 32);
         int clientHash = this.clientInfo.hashCode();
         int sourceHash = this.logSource == null ? 0 : this.logSource.hashCode();
-        String sourceName = this.logSourceName;
-        int sourceNameHash;
-
-        if (sourceName != null){
-            sourceNameHash = sourceName.hashCode();
-        } else {
-            sourceNameHash = 0;
-        }
+        int sourceNameHash = this.logSourceName == null ? 0 : this.logSourceName.hashCode();
 
         // Each field is XORed in and then multiplied by 1000003. QosTier.DEFAULT is a constant, so
         // hashes stay consistent with equals.
-        return ((((((timeHash ^ 1000003) * 1000003 ^ (int)(uptimeMs ^ uptimeMs >>> 32)) * 1000003 ^ clientHash) * 1000003 ^ sourceHash) * 1000003 ^ sourceNameHash) * 1000003 ^ this.logEvents.hashCode()) * 1000003 ^ QosTier.DEFAULT.hashCode();
+        return ((((((timeHash ^ 1000003) * 1000003 ^ (int)(this.requestUptimeMs ^ this.requestUptimeMs >>> 32)) * 1000003 ^ clientHash) * 1000003 ^ sourceHash) * 1000003 ^ sourceNameHash) * 1000003 ^ this.logEvents.hashCode()) * 1000003 ^ QosTier.DEFAULT.hashCode();
     }
 
     @Override

@@ -168,8 +168,7 @@ public final class CallAlertPlugin implements FlutterPlugin {
                                 callChannel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT) {
                             RingtonePlayer.vibrator = context.getSystemService(Vibrator.class);
                             long[] pattern = callChannel.getVibrationPattern();
-                            Vibrator vibrator = RingtonePlayer.vibrator;
-                            if (vibrator != null && vibrator.hasVibrator()) {
+                            if (RingtonePlayer.vibrator != null && RingtonePlayer.vibrator.hasVibrator()) {
                                 RingtonePlayer.vibrator.vibrate(
                                         VibrationEffect.createWaveform(
                                                 pattern == null || pattern.length <= 1

@@ -16,8 +16,7 @@ public final class ClosedState extends ChannelState {
 
     @Override
     public final int hashCode() {
-        final Throwable cause = this.cause;
-        return cause != null ? cause.hashCode() : 0;
+        return this.cause != null ? this.cause.hashCode() : 0;
     }
 
     @Override

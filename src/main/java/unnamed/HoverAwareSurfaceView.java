@@ -8,13 +8,8 @@ public final class HoverAwareSurfaceView extends RenderSurfaceView {
 
     @Override
     public final boolean onHoverEvent(MotionEvent event) {
-        HoverEventDelegate current = this.delegate;
-
-        if (current != null) {
-            io.flutter.view.a b = current.bridge;
-            if ((b == null) ? false : b.e(event, true)) {
-                return true;
-            }
+        if (this.delegate != null && this.delegate.bridge != null && this.delegate.bridge.e(event, true)) {
+            return true;
         }
         return super.onHoverEvent(event);
     }
